@@ -78,17 +78,17 @@ private suspend fun simpanPembayaranHutang(
         val acctDao = db.connectedAccountDao()
         val namaExp = showBayarDialog.value?.nama ?: ""
         JurnalExpedisi.catatPembayaran(
-            headDao = pmb,
-            detailDao = pmbDet,
-            accountDao = acctDao,
-            idHutang = idPembayaran,
-            namaExpedisi = namaExp,
-            syncedAt = nowMs,
-            nominalBayar = j,
-            nominalPph = pph,
+            jurnalHeadDao = pmb,
+            jurnalDetailDao = pmbDet,
+            connectedAccountDao = acctDao,
+            idPembayaran = idPembayaran,
+            expedisiNama = namaExp,
+            tanggalMs = nowMs,
+            bruto = j,
+            pph23 = pph,
             metodeBayar = metode.value,
-            noReferensi = noRef.value.takeIf { it.isNotBlank() },
-            sourceBranchIdLegacy = ""
+            noRef = noRef.value.takeIf { it.isNotBlank() },
+            userId = ""
         )
     } catch (e: Throwable) {
         println("[Expedisi] jurnal pembayaran gagal: ${e.message}")
