@@ -13,7 +13,7 @@ import snr.keikopos.util.DateTimeUtils
  * Simpan pembayaran hutang expedisi, lalu catat jurnalnya.
  * Jurnal yang gagal hanya dicatat ke log; data dimuat ulang dan dialog ditutup.
  */
-private suspend fun simpanPembayaranHutang(
+internal suspend fun simpanPembayaranHutang(
     pphVal: Double,
     j: Double,
     pphRateVal: Double,

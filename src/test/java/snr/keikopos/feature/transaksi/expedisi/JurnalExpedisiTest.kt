@@ -22,8 +22,6 @@ class JurnalExpedisiTest {
         generateSequence { if (rs.next()) (1..rs.metaData.columnCount).map(rs::getObject) else null }.toList()
     }
 
-    private val detail = "SELECT kodeAkun, debit, kredit FROM jurnal_detail ORDER BY noUrut"
-
     @Test
     fun `pembayaran transfer dengan PPh23 menulis head dan tiga baris`() {
         assertTrue(catat(1_000_000.0, 20_000.0, "TRANSFER", "R-1"))
@@ -35,14 +33,13 @@ class JurnalExpedisiTest {
             listOf("EXP-BAYAR", "Bayar Hutang Expedisi Kilat (R-1), PPh23 20000", "HutangExpedisi", "P-1"),
             head[0].drop(2),
         )
-        assertEquals(listOf<Any>(0, 1, 2), baris("SELECT noUrut FROM jurnal_detail ORDER BY noUrut").map { it[0] })
         assertEquals(
             listOf(
-                listOf("2211021001", 1_000_000.0, 0.0),
-                listOf("1111021001", 0.0, 980_000.0),
-                listOf("2211021003", 0.0, 20_000.0),
+                listOf(0, "2211021001", 1_000_000.0, 0.0),
+                listOf(1, "1111021001", 0.0, 980_000.0),
+                listOf(2, "2211021003", 0.0, 20_000.0),
             ),
-            baris(detail),
+            baris("SELECT noUrut, kodeAkun, debit, kredit FROM jurnal_detail ORDER BY noUrut"),
         )
     }
 
@@ -52,11 +49,13 @@ class JurnalExpedisiTest {
         assertEquals(emptyList(), baris("SELECT id FROM jurnal_head"))
 
         assertTrue(catat(500.0, 0.0, " tunai "))
-        assertEquals(listOf("2211021001", "1111011001"), baris(detail).map { it[0] })
-
         db.connection.createStatement().use { it.executeUpdate("INSERT INTO connected_account VALUES ('KAS', '1110')") }
-        db.connection.createStatement().use { it.executeUpdate("DELETE FROM jurnal_detail") }
         assertTrue(catat(500.0, 0.0, "TUNAI"))
-        assertEquals(listOf("2211021001", "1110"), baris(detail).map { it[0] })
+
+        // Dua jurnal tanpa baris PPh: kas bawaan, lalu akun yang terhubung ke KAS.
+        assertEquals(
+            listOf("2211021001", "1111011001", "2211021001", "1110"),
+            baris("SELECT kodeAkun FROM jurnal_detail ORDER BY rowid").map { it[0] },
+        )
     }
 }
