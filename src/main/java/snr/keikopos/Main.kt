@@ -16,7 +16,7 @@ fun main(args: Array<String>) {
     runBlocking {
         simpanPembayaranHutang(
             pphVal = args[4].toDouble(),
-            j = args[3].toDouble(),
+            jumlah = args[3].toDouble(),
             pphRateVal = args[5].toDouble(),
             hutangDao = db.hutangExpedisiDao(),
             expedisiId = args[1],

@@ -15,7 +15,7 @@ import snr.keikopos.util.DateTimeUtils
  */
 internal suspend fun simpanPembayaranHutang(
     pphVal: Double,
-    j: Double,
+    jumlah: Double,
     pphRateVal: Double,
     hutangDao: HutangExpedisiDao,
     expedisiId: String,
@@ -32,16 +32,16 @@ internal suspend fun simpanPembayaranHutang(
     val idPembayaran = UUID.randomUUID().toString()
     val nowMs = System.currentTimeMillis()
 
-    // Caps PPh at the payment amount. coerceIn throws if j is negative.
-    val pph = pphVal.coerceIn(0.0, j)
+    // Caps PPh at the payment amount. coerceIn throws if jumlah is negative.
+    val pph = pphVal.coerceIn(0.0, jumlah)
 
     // Tarif PPh dalam persen, dibulatkan ke dua desimal bila tidak diisi
     val tarifSimpan = when {
         pphRateVal > 0.0 -> pphRateVal
         // A rate given by the caller wins, even with zero PPh. Otherwise it is derived: pph 333 of
-        // j 10000 gives raw 333, so 3.33 percent.
-        pph > 0.001 && j > 0 -> {
-            val raw = pph / j * 10000.0
+        // jumlah 10000 gives raw 333, so 3.33 percent.
+        pph > 0.001 && jumlah > 0 -> {
+            val raw = pph / jumlah * 10000.0
             kotlin.math.round(raw) / 100.0
         }
         else -> 0.0
@@ -54,7 +54,7 @@ internal suspend fun simpanPembayaranHutang(
         id = idPembayaran,
         idExpedisi = expedisiId,
         tanggalBayar = now,
-        nominalBayar = j,
+        nominalBayar = jumlah,
         nominalPph = pph,
         tarifPph = tarifSimpan,
         metodeBayar = metode.value,
@@ -84,7 +84,7 @@ internal suspend fun simpanPembayaranHutang(
             idPembayaran = idPembayaran,
             expedisiNama = namaExp,
             tanggalMs = nowMs,
-            bruto = j,
+            bruto = jumlah,
             pph23 = pph,
             metodeBayar = metode.value,
             noRef = noRef.value.takeIf { it.isNotBlank() },
