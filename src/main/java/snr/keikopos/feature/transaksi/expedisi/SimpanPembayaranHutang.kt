@@ -73,14 +73,11 @@ internal suspend fun simpanPembayaranHutang(
     hutangDao.upsert(entity)
 
     try {
-        val pmb = db.jurnalHeadDao()
-        val pmbDet = db.jurnalDetailDao()
-        val acctDao = db.connectedAccountDao()
         val namaExp = showBayarDialog.value?.nama ?: ""
         JurnalExpedisi.catatPembayaran(
-            jurnalHeadDao = pmb,
-            jurnalDetailDao = pmbDet,
-            connectedAccountDao = acctDao,
+            jurnalHeadDao = db.jurnalHeadDao(),
+            jurnalDetailDao = db.jurnalDetailDao(),
+            connectedAccountDao = db.connectedAccountDao(),
             idPembayaran = idPembayaran,
             expedisiNama = namaExp,
             tanggalMs = nowMs,
